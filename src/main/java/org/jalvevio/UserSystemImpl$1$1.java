@@ -1,48 +1,53 @@
 /*
- * Receives ad events through JhAdCallBack. All seven handlers are native methods whose bodies are
- * bound when the class loads, and the constructor only stores the enclosing UserSystemImpl$1
- * instance.
+ * Receives ad events through JhAdCallBack. Rewarded marks the ad finished, closed and failed
+ * answer the game through adCallBack, the others only log; the constructor only stores the
+ * enclosing UserSystemImpl instance.
  */
 package org.jalvevio;
 
 import com.velvonex.sdk.iconsource.JhAdCallBack;
 
-import qfdcc0.DtcLoader;
-import qfdcc0.hidden.Hidden0;
-
-// 广告回调，各方法由本地代码注册实现
+// 广告回调
 class UserSystemImpl$1$1 implements JhAdCallBack {
-    final UserSystemImpl$1 this$1;
+    final UserSystemImpl this$1;
 
-    static {
-        // Runs once on class load, before any handler can be called, and registers the native
-        // implementations for this class.
-        DtcLoader.registerNativesForClass(2, UserSystemImpl$1$1.class);
-        Hidden0.special_clinit_2_80(UserSystemImpl$1$1.class);
-    }
-
-    UserSystemImpl$1$1(final UserSystemImpl$1 outer) {
+    UserSystemImpl$1$1(final UserSystemImpl outer) {
         this$1 = outer;
     }
 
     @Override
-    public native void onAdAvailable();
+    public void onAdAvailable() {
+        LogUtil.showLog("==========onAdAvailable");
+    }
 
     @Override
-    public native void onAdClicked();
+    public void onAdClicked() {
+        LogUtil.showLog("==========onAdClicked");
+    }
 
     @Override
-    public native void onAdClosed();
+    public void onAdClosed() {
+        this$1.adCallBack(this$1._isAdFinish, this$1.adId);
+    }
 
     @Override
-    public native void onAdFailed(final String message);
+    public void onAdFailed(final String message) {
+        LogUtil.showLog("==========onAdFailed " + message);
+        this$1.adCallBack(false, this$1.adId);
+    }
 
     @Override
-    public native void onAdRewarded(final String reward, final int amount);
+    public void onAdRewarded(final String reward, final int amount) {
+        this$1._isAdFinish = true;
+    }
 
     @Override
-    public native void onAdShowed();
+    public void onAdShowed() {
+        LogUtil.showLog("==========onAdShowed");
+    }
 
     @Override
-    public native void onInitComplete();
+    public void onInitComplete() {
+        LogUtil.showLog("==========onInitComplete");
+    }
 }

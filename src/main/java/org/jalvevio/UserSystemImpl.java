@@ -11,6 +11,7 @@ package org.jalvevio;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.velvonex.mvvm.base.AppManager;
 import com.velvonex.sdk.VelvoNexSDK;
 import com.velvonex.sdk.database.entity.UserEntity;
 import com.velvonex.sdk.entity.PayEntity;
@@ -55,6 +56,7 @@ public class UserSystemImpl extends org.jalvevio.UserSystemBase {
                         LogUtil.showLog("==================SDK初始化成功");
                         _isInited = true;
                         UserSystemCenter.getInstance().getUserAction().onSDKInitSucc();
+                        JhIconSourceAd.newInstance().initAd(AppManager.getIns().getCurrActivity(), new UserSystemImpl$1$1(UserSystemImpl.this));
                         break;
                     case 2:
                         LogUtil.showLog("==================SDK初始化失败");
@@ -68,6 +70,7 @@ public class UserSystemImpl extends org.jalvevio.UserSystemBase {
             @Override
             public void onAccountLogout() {
                 LogUtil.showLog("账户登出");
+                _isLoginSuccess = false;
                 UserSystemCenter.getInstance().getUserAction().onLogoutSucc();
             }
         });
@@ -116,6 +119,7 @@ public class UserSystemImpl extends org.jalvevio.UserSystemBase {
                         params.put("result",0);
                         params.put("usersign",usersign);
                         params.put("uid",uid);
+                        _isLoginSuccess = true;
                         UserSystemCenter.getInstance().getUserAction().onLoginResultSucc(params);
                         break;
                     case Constant.CODE_LOGIN_FAIL: //登录失败
@@ -143,6 +147,7 @@ public class UserSystemImpl extends org.jalvevio.UserSystemBase {
                 switch (retCode){
                     case Constant.CODE_LOGOUT_SUCCESS: // 登出成功
                         LogUtil.showLog("==================SDK logout登出成功"+result);
+                        _isLoginSuccess = false;
                         UserSystemCenter.getInstance().getUserAction().onLogoutSucc();
                         break;
                     case Constant.CODE_LOGOUT_FAIL_: // 登出失败
@@ -300,12 +305,12 @@ public class UserSystemImpl extends org.jalvevio.UserSystemBase {
     }
 
     //激励视频回调
-    private void adCallBack(boolean isEnd ,String adId){
+    void adCallBack(boolean isEnd ,String adId){
         try {
             // Builds {"type":163,"data":{"isEnd":...,"adId":...}} and hands it to native code on
             // the same action channel used for every extraAPI reply.
             JSONObject data = new JSONObject();
-            data.put("isEnd", true);
+            data.put("isEnd", isEnd);
             data.put("adId", adId);
             JSONObject callBcakData = new JSONObject();
             callBcakData.put("type", 163);
@@ -584,7 +589,8 @@ public class UserSystemImpl extends org.jalvevio.UserSystemBase {
      */
     public boolean _isInited = false;
     /**
-     * Gates login, which skips when this is true, and logout, which skips when it is false.
+     * Set by login success and cleared by logout success and by the SDK-side account logout. Gates
+     * login, which skips when this is true, and logout, which skips when it is false.
      */
     public boolean _isLoginSuccess = false;
     /**

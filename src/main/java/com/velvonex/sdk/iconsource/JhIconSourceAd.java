@@ -1,8 +1,8 @@
 /*
- * Exposes rewarded-video ad operations whose bodies are native: setup with an Activity and a
+ * Exposes rewarded-video ad operations over the ad network: setup with an Activity and a
  * callback, placement lookup, showing an ad with or without a placement, a readiness check, and
- * forwarding of pause and resume. The only Java body is the private constructor, which starts
- * AppsFlyer ad-revenue tracking. Instances come from the native newInstance.
+ * forwarding of pause and resume. The private constructor starts AppsFlyer ad-revenue tracking.
+ * newInstance returns the one instance.
  */
 package com.velvonex.sdk.iconsource;
 
@@ -11,21 +11,16 @@ import android.app.Application;
 
 import com.appsflyer.adrevenue.AppsFlyerAdRevenue;
 import com.velvonex.mvvm.base.AppManager;
+import com.velvonex.sdk.common.SdkInfo;
 import com.velvonex.sdk.utils.Log;
 
-import qfdcc0.DtcLoader;
-import qfdcc0.hidden.Hidden0;
+import adnetwork.RewardedAdNetwork;
 
 public class JhIconSourceAd {
 
     private static JhIconSourceAd instance;
 
-    static {
-        // Runs once, when the class is first initialized, before the constructor or any native
-        // method can run.
-        DtcLoader.registerNativesForClass(0, JhIconSourceAd.class);
-        Hidden0.special_clinit_0_90(JhIconSourceAd.class);
-    }
+    private final RewardedAdNetwork adNetwork = new RewardedAdNetwork();
 
     private JhIconSourceAd() {
         Log.d("JhIconSourceAd AppsFlyerAdRevenue initialize");
@@ -43,21 +38,68 @@ public class JhIconSourceAd {
         }
     }
 
-    public static native JhIconSourceAd newInstance();
+    public static JhIconSourceAd newInstance() {
+        if (instance == null) instance = new JhIconSourceAd();
+        return instance;
+    }
 
-    public native void initAd(Activity activity, JhAdCallBack adCallBack);
+    public void initAd(Activity activity, JhAdCallBack adCallBack) {
+        adNetwork.init(activity, SdkInfo.get().getIconSourceAppKey(), new RewardedAdNetwork.Listener() {
+            @Override
+            public void onInitComplete() {
+                adCallBack.onInitComplete();
+            }
 
-    public native void getRewardedVideoPlacementInfo(String placementId);
+            @Override
+            public void onAvailable() {
+                adCallBack.onAdAvailable();
+            }
 
-    public native void showRewardedVideoAd();
+            @Override
+            public void onShowed() {
+                adCallBack.onAdShowed();
+            }
 
-    public native void showRewardedVideoAd(String placementId);
+            @Override
+            public void onRewarded(String reward, int amount) {
+                adCallBack.onAdRewarded(reward, amount);
+            }
 
-    public native boolean isReady();
+            @Override
+            public void onClosed() {
+                adCallBack.onAdClosed();
+            }
 
-    public native void onPause(Activity activity);
+            @Override
+            public void onShowFailed(String error) {
+                adCallBack.onAdFailed(error);
+            }
+        });
+    }
 
-    public native void onResume(Activity activity);
+    public void getRewardedVideoPlacementInfo(String placementId) {
+        Log.d("placement info:" + adNetwork.getPlacementInfo(placementId));
+    }
+
+    public void showRewardedVideoAd() {
+        adNetwork.show(null);
+    }
+
+    public void showRewardedVideoAd(String placementId) {
+        adNetwork.show(placementId);
+    }
+
+    public boolean isReady() {
+        return adNetwork.isReady();
+    }
+
+    public void onPause(Activity activity) {
+        adNetwork.onPause(activity);
+    }
+
+    public void onResume(Activity activity) {
+        adNetwork.onResume(activity);
+    }
 
 
 }
