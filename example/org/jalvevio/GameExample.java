@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -70,6 +72,8 @@ public class GameExample {
             public void onLogoutFail(int code, String msg) { say("game hears onLogoutFail " + code + " " + msg); }
         });
         NativeCallbackManager.getInstance().setListener((action, data) -> say("game hears nativeCallback " + action + " " + data));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         game = Robolectric.buildActivity(Activity.class).setup();
         activities.add(game.get());
         usi = new UserSystemImpl();
@@ -89,14 +93,16 @@ public class GameExample {
         step("3. extraAPI 103: the SDK completes the login");
         completeLogin(usersign);
         step("5. purchase: the store answers unpaid (cancelled); the result dialog counts down");
-        usi.purchase(new JSONObject("{productid:'gem_60',productName:'60 gems',productDesc:'gems',price:'0.99',"
+        usi.purchase(new JSONObject("{productid:'gems_60',productName:'60 Gems',productDesc:'gems',price:'0.99',"
                 + "gold:'60',goldName:'gem',goldRate:'1',serverid:'1',serverName:'S1',roleid:'r1',rolename:'Hero',"
                 + "rolelevel:'10',vipLevel:'0',gamecno:'G-1',notifyurl:'http://game.invalid/notify',channel:'gp',extradata:'x'}"));
+        pump();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         pump();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         pump();
         step("6. extraAPI 316: localized prices");
-        usi.extraAPI(316, "{\"products\":[\"gem_60\",\"gem_300\",\"gem_980\"]}");
+        usi.extraAPI(316, "{\"products\":[\"gems_60\",\"gems_300\",\"gems_680\",\"gems_1280\"]}");
         pump();
         step("7. extraAPI 163: rewarded ad");
         usi.extraAPI(163, "{\"adId\":\"ad-1\"}");
@@ -144,6 +150,8 @@ public class GameExample {
         pump();
         tap(R.id.jh_dialog_confirm);
         step("2. next session: the saved user logs in by token, no screen");
+        guestLogin();
+        completeLogin(usersign);
         usi = new UserSystemImpl();
         usi.initSDK();
         pump();
@@ -224,7 +232,7 @@ public class GameExample {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsSeen < logs.size(); logsSeen++) {
             ShadowLog.LogItem item = logs.get(logsSeen);
-            if (item.tag.equals("AppsFlyer") || item.tag.equals("RewardedAdNetwork")
+            if (item.tag.equals("AppsFlyer") || item.tag.equals("RewardedAdNetwork") || item.tag.equals("BillingClient")
                     || item.msg.startsWith("startPay") || item.msg.startsWith("iabProductDsStr")) {
                 say("[" + item.tag + "] " + item.msg);
             }

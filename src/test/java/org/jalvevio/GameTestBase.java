@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import backendstub.BackendServer;
 import com.velvonex.sdk.core.R;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,6 +68,8 @@ public abstract class GameTestBase {
         game = new RecordingGame();
         UserSystemCenter.getInstance().setUserAction(game);
         NativeCallbackManager.getInstance().setListener((action, data) -> game.natives.add(data));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         gameController = Robolectric.buildActivity(Activity.class).setup();
         activity = gameController.get();
         usi = new UserSystemImpl();
