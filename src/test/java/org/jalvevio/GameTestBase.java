@@ -126,13 +126,14 @@ public abstract class GameTestBase {
 
     /** The game calls login; the player taps the guest button on the screen that opens. */
     protected void loginAsGuest() throws InterruptedException {
+        int before = game.events.size();
         usi.login();
         settle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         gameController.pause();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         login.get().findViewById(R.id.jh_guest_login).performClick();
-        await(() -> game.heard("loginSucc"));
+        await(() -> game.events.subList(before, game.events.size()).stream().anyMatch(e -> e.startsWith("loginSucc")));
         gameController.resume();
         login.pause().stop().destroy();
     }

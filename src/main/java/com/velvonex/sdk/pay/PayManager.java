@@ -1,4 +1,4 @@
-/* Entry to the payment channel (Google Play) for the SDK facade and the login completion. */
+/* The SDK facade's and login completion's way to the payment channel (Google Play). */
 package com.velvonex.sdk.pay;
 
 import com.velvonex.mvvm.base.AppManager;

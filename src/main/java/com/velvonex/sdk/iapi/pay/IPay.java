@@ -1,4 +1,4 @@
-/* A payment channel: pay, localized product details, pre-registration reward and repair of unconsumed purchases. */
+/* A payment channel (Google Play here), as PayManager uses it. */
 package com.velvonex.sdk.iapi.pay;
 
 import android.content.Context;

@@ -1,8 +1,10 @@
 /*
- * Repairs paid, unconsumed purchases (e.g. the app died before confirming): each owned PURCHASED
- * one is confirmed again for the order in its obfuscated profile id, and consumed on 205.
+ * Repairs paid, unconsumed purchases: each owned PURCHASED one is confirmed again for the order in
+ * its obfuscated profile id, and consumed on 205.
  */
 package com.velvonex.sdk.pay.utils;
+
+import android.text.TextUtils;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -35,8 +37,8 @@ public class ReGooglePay {
                 client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
                         (result, purchases) -> {
                             for (Purchase purchase : purchases) {
-                                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
-                                        && purchase.getAccountIdentifiers() != null) {
+                                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.getAccountIdentifiers() != null
+                                        && !TextUtils.isEmpty(purchase.getAccountIdentifiers().getObfuscatedProfileId())) {
                                     repair(client, purchase);
                                 }
                             }
