@@ -54,8 +54,7 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        List<Purchase> owned = new ArrayList<>(OWNED_BY_TESTS);
-        post(() -> responseListener.onQueryPurchasesResponse(ok(), owned));
+        post(() -> responseListener.onQueryPurchasesResponse(ok(), new ArrayList<>(OWNED_BY_TESTS)));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {

@@ -7,10 +7,7 @@ import org.json.JSONObject;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Read from the store's original JSON: purchaseState 0 is PURCHASED, 4 PENDING, anything else
- * UNSPECIFIED_STATE. The stand-in store never makes one; only tests do.
- */
+/** Read from the store's original JSON: purchaseState 0 is PURCHASED, 4 PENDING, else UNSPECIFIED_STATE. */
 public class Purchase {
 
     public static final class PurchaseState {
