@@ -92,6 +92,9 @@ public class GameExample {
         pump();
         step("3. extraAPI 103: the SDK completes the login");
         completeLogin(usersign);
+        for (String path : new String[]{"vipInfo", "refundCheck", "user", "preRegister"}) {
+            say("backend received " + path + " " + server.received(path));
+        }
         step("5. purchase: the store answers unpaid (cancelled); the result dialog counts down");
         usi.purchase(new JSONObject("{productid:'gems_60',productName:'60 Gems',productDesc:'gems',price:'0.99',"
                 + "gold:'60',goldName:'gem',goldRate:'1',serverid:'1',serverName:'S1',roleid:'r1',rolename:'Hero',"
@@ -146,6 +149,7 @@ public class GameExample {
         guestLogin();
         completeLogin(usersign);
         ViewGroup content = game.get().findViewById(android.R.id.content);
+        say("player taps the float ball");
         content.getChildAt(content.getChildCount() - 1).performClick();
         pump();
         tap(R.id.jh_dialog_confirm);
