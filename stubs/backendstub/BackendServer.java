@@ -98,6 +98,7 @@ public class BackendServer {
                 init.add("termAgreementConfig", terms);
                 init.add("loginConfig", new JsonObject());
                 init.addProperty("customerUrl", baseUrl() + "page/customer");
+                init.addProperty("iconSourceAppKey", "stub-ad-key");
                 return ok(init);
             case "guestLogin":
                 String deviceId = str(b, "deviceId");
@@ -140,9 +141,14 @@ public class BackendServer {
         JsonObject pay = b.has("payEntity") && b.get("payEntity").isJsonObject() ? b.getAsJsonObject("payEntity") : new JsonObject();
         String orderId = str(pay, "jhOrderId");
         JsonObject order = orders.get(orderId);
-        JsonObject p = JsonParser.parseString(str(b, "purchase")).getAsJsonObject();
+        // The purchase comes as its store JSON in URL-safe Base64; it matches the order by product,
+        // and by order id where it carries one.
+        JsonObject p = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(str(b, "purchase")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        String profileId = str(p, "obfuscatedProfileId");
         JsonObject before = confirmed.get(orderId);
-        if (order == null || !orderId.equals(str(p, "obfuscatedProfileId")) || !"0".equals(str(p, "purchaseState"))
+        if (order == null || !profileId.isEmpty() && !orderId.equals(profileId)
+                || !str(order, "productId").equals(str(p, "productId")) || !"0".equals(str(p, "purchaseState"))
                 || before != null && !str(before, "purchaseToken").equals(str(p, "purchaseToken"))) {
             return fail(206, "purchase does not match order " + orderId);
         }

@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Rewarded ads (extraAPI 163) and Facebook sharing (extraAPI 306) through UserSystemImpl. */
 public class AdShareTest extends GameTestBase {
@@ -33,6 +34,7 @@ public class AdShareTest extends GameTestBase {
     public void rewardedAdAfterInitEndsTrue() throws Exception {
         initSdk();
         await(() -> JhIconSourceAd.newInstance().isReady());
+        assertEquals("init appKey=stub-ad-key", ShadowLog.getLogsForTag("RewardedAdNetwork").get(0).msg);
         usi.extraAPI(163, "{\"adId\":\"ad1\"}");
         await(() -> !game.natives.isEmpty());
         assertEquals("[" + ad(true, "ad1") + "]", game.natives.toString());

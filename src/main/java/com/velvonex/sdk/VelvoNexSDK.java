@@ -55,6 +55,7 @@ public class VelvoNexSDK {
         AccountHttpData.getInstance().getInitConfig((code, initEntity) -> {
             SdkInfo.get().setTermAgreementConfig(initEntity.getTermAgreementConfig());
             SdkInfo.get().setLoginConfig(initEntity.getLoginConfig());
+            SdkInfo.get().setIconSourceAppKey(initEntity.getIconSourceAppKey());
             customerUrl = initEntity.getCustomerUrl();
             callBack.onFinished(1, "");
         }, (code, msg) -> callBack.onFinished(2, msg));

@@ -13,6 +13,8 @@ public class InitEntity {
 
     private String customerUrl;
 
+    private String iconSourceAppKey;
+
     public TermAgreementConfig getTermAgreementConfig() {
         return termAgreementConfig;
     }
@@ -23,6 +25,10 @@ public class InitEntity {
 
     public String getCustomerUrl() {
         return customerUrl;
+    }
+
+    public String getIconSourceAppKey() {
+        return iconSourceAppKey;
     }
 
     public static class TermAgreementConfig {

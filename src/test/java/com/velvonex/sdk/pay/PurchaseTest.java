@@ -144,6 +144,17 @@ public class PurchaseTest extends GameTestBase {
     }
 
     @Test
+    public void leftoverPurchaseWithoutIdsIsConfirmedForANewOrderAndConsumed() throws Exception {
+        BillingClient.OWNED_BY_TESTS.add(new Purchase("{\"productId\":\"gems_60\",\"purchaseState\":0,\"purchaseToken\":\"tok-free\"}"));
+        usi.purchase(order("G-R1", "0.99"));
+        resultShownThenCountdown(R.string.jh_pay_success);
+        assertTrue(BillingClient.OWNED_BY_TESTS.isEmpty());
+        assertEquals(1, server.received("order").size());
+        assertTrue(launches().isEmpty());
+        assertEquals(List.of("200"), payCodes());
+    }
+
+    @Test
     public void rePayAfterLoginConfirmsAndConsumesAnOwnedPurchase() throws Exception {
         String orderId = launch("g4");
         BillingClient.OWNED_BY_TESTS.add(purchase(orderId, "t4", 0));
