@@ -85,7 +85,7 @@ public class LoginTest extends GameTestBase {
         initSdk();
         UserEntity user = loginAndComplete();
         assertEquals(1, server.received("vipInfo").size());
-        assertEquals(1, server.received("refundCheck").size());
+        await(() -> server.received("refundCheck").size() == 1); // sent beside the user upload, not before it
         assertEquals(user.getUserId(), server.received("user").get(0).get("userId").getAsString());
         assertTrue(SPUtil.getString("user").contains(user.getUserId()));
         assertEquals("Welcome back, Mia", ShadowToast.getTextOfLatestToast());
