@@ -213,12 +213,12 @@ public class UserSystemImpl extends org.jalvevio.UserSystemBase {
                 info.setGameOrderId(gamecno); // 游戏方的订单号
                 info.setRate("200"); //汇率
                 info.setRequestUrl(notifyurl);
-                // The price string is scaled by 100 as a float and sent as its decimal text; e.g.
-                // price "1.5" gives 150.0 and the string "150.0". A non-numeric price makes
-                // parseFloat throw NumberFormatException, which the JSONException handler does not
+                // The price string is scaled by 100 and rounded to whole cents, sent as integer
+                // text; e.g. price "4.99" gives the string "499". A non-numeric price makes
+                // parseDouble throw NumberFormatException, which the JSONException handler does not
                 // catch.
-                Float amount_usd = Float.parseFloat(money)*100;
-                String amount_string = Float.toString(amount_usd);
+                long amount_usd = Math.round(Double.parseDouble(money)*100);
+                String amount_string = Long.toString(amount_usd);
                 LogUtil.showLog("====amount: "+amount_usd);
                 info.setCurrencyAmount(amount_string); // 金额 *100
                 // Each order is a single unit in USD with a fixed rate string; the game's order

@@ -182,10 +182,11 @@ public class PurchaseTest extends GameTestBase {
     @Test
     public void repeatedGameOrderIdDoesNotLaunchTwice() throws Exception {
         launch("g5");
-        usi.purchase(order("g5", "0.99"));
+        usi.purchase(order("g5", "4.99"));
         await(() -> server.received("order").size() == 2);
         settle();
         assertEquals(1, launches().size());
+        assertEquals("499", server.received("order").get(1).get("currencyAmount").getAsString()); // whole cents
     }
 
     @Test
