@@ -56,7 +56,7 @@ public class UserSystemImpl extends org.jalvevio.UserSystemBase {
                         LogUtil.showLog("==================SDK初始化成功");
                         _isInited = true;
                         UserSystemCenter.getInstance().getUserAction().onSDKInitSucc();
-                        JhIconSourceAd.newInstance().initAd(AppManager.getIns().getCurrActivity(), new UserSystemImpl$1$1(UserSystemImpl.this));
+                        JhIconSourceAd.newInstance().initAd(AppManager.getIns().getCurrActivity(), new UserSystemAdCallBack(UserSystemImpl.this));
                         break;
                     case 2:
                         LogUtil.showLog("==================SDK初始化失败");

@@ -46,7 +46,7 @@ public class AdShareTest extends GameTestBase {
         assertEquals(ad(false, "ad2"), game.natives.get(0));
 
         // The network's reports, as it would send them.
-        UserSystemImpl$1$1 ad = new UserSystemImpl$1$1(usi);
+        UserSystemAdCallBack ad = new UserSystemAdCallBack(usi);
         ad.onAdShowed();
         ad.onAdClosed();
         ad.onAdFailed("no fill");

@@ -8,11 +8,11 @@ package org.jalvevio;
 import com.velvonex.sdk.iconsource.JhAdCallBack;
 
 // 广告回调
-class UserSystemImpl$1$1 implements JhAdCallBack {
-    final UserSystemImpl this$1;
+class UserSystemAdCallBack implements JhAdCallBack {
+    final UserSystemImpl userSystem;
 
-    UserSystemImpl$1$1(final UserSystemImpl outer) {
-        this$1 = outer;
+    UserSystemAdCallBack(final UserSystemImpl userSystem) {
+        this.userSystem = userSystem;
     }
 
     @Override
@@ -27,18 +27,18 @@ class UserSystemImpl$1$1 implements JhAdCallBack {
 
     @Override
     public void onAdClosed() {
-        this$1.adCallBack(this$1._isAdFinish, this$1.adId);
+        userSystem.adCallBack(userSystem._isAdFinish, userSystem.adId);
     }
 
     @Override
     public void onAdFailed(final String message) {
         LogUtil.showLog("==========onAdFailed " + message);
-        this$1.adCallBack(false, this$1.adId);
+        userSystem.adCallBack(false, userSystem.adId);
     }
 
     @Override
     public void onAdRewarded(final String reward, final int amount) {
-        this$1._isAdFinish = true;
+        userSystem._isAdFinish = true;
     }
 
     @Override
