@@ -466,9 +466,9 @@ public class UserSystemImpl extends org.jalvevio.UserSystemBase {
                 try{
                     JSONObject jsonObject2 = new JSONObject(jsonString);
                     // Only logs serverId and serverName; no SDK call is made for this flag.
-                    String userName = jsonObject2.getString("serverId");
-                    String userId = jsonObject2.getString("serverName");
-                    LogUtil.showLog("登录点击选服=========="+userName+"服务器名字"+userId);
+                    String serverId = jsonObject2.getString("serverId");
+                    String serverName = jsonObject2.getString("serverName");
+                    LogUtil.showLog("登录点击选服=========="+serverId+"服务器名字"+serverName);
 
                 }catch (Exception e)
                 {

@@ -102,11 +102,11 @@ public class SdkInfo {
             Bundle metaData = applicationInfo.metaData;
             if (metaData != null) {
                 if (metaData.containsKey("velvonex_auto_repay")) {
-                    Object rsq = metaData.get("velvonex_auto_repay");
+                    Object value = metaData.get("velvonex_auto_repay");
                     // The value is read as an Object and turned into a string, so "true" in any
                     // letter case gives true and anything else gives false; a key whose value is
                     // null becomes "null", which gives false.
-                    return Boolean.parseBoolean(String.valueOf(rsq));
+                    return Boolean.parseBoolean(String.valueOf(value));
                 }
             }
         } catch (Exception e) {
@@ -128,8 +128,7 @@ public class SdkInfo {
                 if (metaData.containsKey("com.google.android.gms.ads.APPLICATION_ID")) {
                     // Bundle.getString returns null when the stored value is not a String, so a
                     // present key can still yield null.
-                    String rsq = metaData.getString("com.google.android.gms.ads.APPLICATION_ID");
-                    return rsq;
+                    return metaData.getString("com.google.android.gms.ads.APPLICATION_ID");
                 }
             }
         } catch (Exception e) {

@@ -514,11 +514,11 @@ public class GooglePlayPay extends IPay implements PurchasesUpdatedListener {
         public void onFinished(int resultCode, RequestEntity result) {
             switch (resultCode) {
                 case 205:  //验证成功, 开始消耗
-                    final String obfuscatedProfileId =
+                    final String channelData =
                             result.getChannelProduct().getChannelData();
                     final VelvonexPurchase velvonexPurchase =
                             new Gson().fromJson(new
-                                            String(Base64.decode(obfuscatedProfileId.getBytes(),
+                                            String(Base64.decode(channelData.getBytes(),
                                     Base64.URL_SAFE | Base64.NO_WRAP)),
                                     VelvonexPurchase.class);
                     consumerGoods(velvonexPurchase, result.getPayEntity());
@@ -659,21 +659,21 @@ public class GooglePlayPay extends IPay implements PurchasesUpdatedListener {
                                                 && !productDetails.isEmpty()) {
                                             Log.d("getSkuDetails is OK " + productDetails.size());
                                             Map<String, JSONObject> infoMap = new HashMap<>();
-                                            for (ProductDetails skuIds : productDetails) {
-                                                String sku = skuIds.getProductId();
+                                            for (ProductDetails product : productDetails) {
+                                                String sku = product.getProductId();
                                                 GoogleProductBean googleProductBean = new GoogleProductBean();
-                                                googleProductBean.setProductId(skuIds.getProductId());
-                                                googleProductBean.setProductDesc(skuIds.getDescription());
-                                                googleProductBean.setProductName(skuIds.getName());
-                                                googleProductBean.setProductType(skuIds.getProductType());
-                                                googleProductBean.setTitle(skuIds.getTitle());
+                                                googleProductBean.setProductId(product.getProductId());
+                                                googleProductBean.setProductDesc(product.getDescription());
+                                                googleProductBean.setProductName(product.getName());
+                                                googleProductBean.setProductType(product.getProductType());
+                                                googleProductBean.setTitle(product.getTitle());
                                                 // A currency code inside the formatted price is
                                                 // swapped for its symbol for four currencies.
                                                 // Example: "RUB 75.00" becomes "₽ 75.00", while
                                                 // other prices pass through unchanged. A product
                                                 // without one-time offer details throws here and
                                                 // fails the whole list with code 1.
-                                                String price = skuIds.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                                                String price = product.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                                 if (!TextUtils.isEmpty(price) && price.contains("RUB")) {
                                                     price = price.replace("RUB", "₽");
                                                 }
@@ -687,7 +687,7 @@ public class GooglePlayPay extends IPay implements PurchasesUpdatedListener {
                                                     price = price.replace("SGD", "S$");
                                                 }
                                                 googleProductBean.setPrice(price);
-                                                googleProductBean.setPriceCurrencyCode(skuIds.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                                                googleProductBean.setPriceCurrencyCode(product.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
                                                 Log.d("getSkuDetails:" + googleProductBean.toString());
                                                 // Duplicate product ids overwrite earlier entries in
                                                 // the map.
