@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserSystemImpl extends org.jalvevio.UserSystemBase {
+public class UserSystemImpl extends UserSystemBase {
     //初始化函数
     public void initSDK(){
         // The flag is set only inside the success callback below, so this guard stops repeat calls
@@ -202,8 +202,7 @@ public class UserSystemImpl extends org.jalvevio.UserSystemBase {
             String notifyurl = jsonObject.getString("notifyurl");
             String channel = jsonObject.getString("channel");
 
-            String money = price;
-            LogUtil.showLog("充值的金额: " + money+" 订单: " +productid+"透传参数"+jsonObject.getString("extradata"));
+            LogUtil.showLog("充值的金额: " + price+" 订单: " +productid+"透传参数"+jsonObject.getString("extradata"));
 
             {
 
@@ -217,7 +216,7 @@ public class UserSystemImpl extends org.jalvevio.UserSystemBase {
                 // text; e.g. price "4.99" gives the string "499". A non-numeric price makes
                 // parseDouble throw NumberFormatException, which the JSONException handler does not
                 // catch.
-                long amount_usd = Math.round(Double.parseDouble(money)*100);
+                long amount_usd = Math.round(Double.parseDouble(price)*100);
                 String amount_string = Long.toString(amount_usd);
                 LogUtil.showLog("====amount: "+amount_usd);
                 info.setCurrencyAmount(amount_string); // 金额 *100
