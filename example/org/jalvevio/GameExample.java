@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The example: plays the game around UserSystemImpl under Robolectric (the Android host), calls each
- * job in turn, taps what a player would tap, and prints what the game hears and each screen opened.
+ * feature in turn, taps what a player would tap, and prints what the game hears and each screen opened.
  * It asserts nothing. Run it with: mvn -Pexample test
  */
 @RunWith(RobolectricTestRunner.class)

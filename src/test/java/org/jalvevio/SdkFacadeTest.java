@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** The facade's jobs through UserSystemImpl: init, web pages, store listing, roles, events. */
+/** The facade's features through UserSystemImpl: init, web pages, store listing, roles, events. */
 public class SdkFacadeTest extends GameTestBase {
 
     private Intent assertPage(String title, String url) {

@@ -1,4 +1,4 @@
-/* Purchase and localized prices (issue 5), run from UserSystemImpl as the game calls it. */
+/* Purchase and localized prices, run from UserSystemImpl as the game calls it. */
 package com.velvonex.sdk.pay;
 
 import static java.util.stream.Collectors.toList;
